@@ -1,0 +1,8 @@
+package TorlaLix;
+
+/**
+ * ExceptionCallBack without the Handle parameter.
+ */
+public interface CameraExceptionCallBack {
+    int OnExceptionCallBack(int msgType);
+}
