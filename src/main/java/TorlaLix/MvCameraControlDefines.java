@@ -784,8 +784,7 @@ public class MvCameraControlDefines {
 
         @Override
         public String toString() {
-            // The printed label spells it "reviceDataSize" while the field is receiveDataSize.
-            return "MV_NETTRANS_INFO [reviceDataSize="
+            return "MV_NETTRANS_INFO [receiveDataSize="
                     + receiveDataSize + ", throwFrameCount=" + throwFrameCount + ", netRecvFrameCount=" + netRecvFrameCount
                     + ", requestResendPacketCount=" + requestResendPacketCount + ", resendPacketCount=" + resendPacketCount + "]";
         }
@@ -803,7 +802,7 @@ public class MvCameraControlDefines {
 
         @Override
         public String toString() {
-            return "MV_MATCH_INFO_NET_DETECT [reviceDataSize="
+            return "MV_MATCH_INFO_NET_DETECT [receiveDataSize="
                     + receiveDataSize + ", lostPacketCount=" + lostPacketCount + ", lostFrameCount=" + lostFrameCount
                     + ", netRecvFrameCount=" + netRecvFrameCount + ", requestResendPacketCount=" + requestResendPacketCount
                     + ", resendPacketCount=" + resendPacketCount + "]";
@@ -818,7 +817,7 @@ public class MvCameraControlDefines {
 
         @Override
         public String toString() {
-            return "MV_MATCH_INFO_USB_DETECT [receiveDataSize=" + receiveDataSize + ", revicedFrameCount="
+            return "MV_MATCH_INFO_USB_DETECT [receiveDataSize=" + receiveDataSize + ", receivedFrameCount="
                     + receivedFrameCount + ", errorFrameCount=" + errorFrameCount + "]";
         }
     }
