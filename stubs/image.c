@@ -653,7 +653,7 @@ int hb_decode(const unsigned char *src, int len, unsigned char *dst, int cap, un
     if (!head[0] || !head[1] || head[0] > 65535 || head[1] > 65535)
         return MV_E_PARAMETER;
     n = head[0] * head[1];
-    for (i = HB_HEADER; i + 1 < len && out <= n; i += 2)
+    for (i = HB_HEADER; i + 1 < len && out <= n && src[i]; i += 2)
         out += src[i];
     if (i != len || out != n)
         return MV_E_PARAMETER;
