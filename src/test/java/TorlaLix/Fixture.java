@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
 
 import TorlaLix.MvCameraControlDefines.*;
 
@@ -16,6 +17,8 @@ abstract class Fixture {
     static final int BOTH = MV_GIGE_DEVICE | MV_USB_DEVICE;
     private static final File[] DEFAULTS = new File[5];
     final List<Handle> handles = new ArrayList<>();
+    @TempDir
+    File dir;
 
     static {
         try {
@@ -54,6 +57,20 @@ abstract class Fixture {
         Handle h = create(layer);
         assertEquals(MV_OK, MV_CC_OpenDevice(h));
         return h;
+    }
+
+    /** Opens the camera in software trigger mode and starts grabbing. */
+    Handle grab(int layer) throws Exception {
+        Handle h = open(layer);
+        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "On"));
+        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
+        return h;
+    }
+
+    static void trigger(Handle h, int frames) throws Exception {
+        for (int i = 0; i < frames; i++)
+            assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
+        Thread.sleep(100);
     }
 
     @AfterEach

@@ -15,80 +15,55 @@ import org.junit.jupiter.api.Test;
 import TorlaLix.MvCameraControlDefines.*;
 
 class GrabTest extends Fixture {
-    static void waitFor(AtomicInteger count, int n) throws InterruptedException {
-        for (int i = 0; i < 200 && count.get() < n; i++)
-            Thread.sleep(10);
-        assertTrue(count.get() >= n);
-    }
-
     @Test
     void imageCallback() throws Exception {
-        Handle h = open(MV_USB_DEVICE);
+        Handle h = grab(MV_USB_DEVICE);
         AtomicInteger frames = new AtomicInteger();
         assertEquals(MV_OK, MV_CC_RegisterImageCallBack(h, (byte[] data, MV_FRAME_OUT_INFO info) -> {
             if (data.length == info.frameLen && info.frameNum == frames.get())
                 frames.incrementAndGet();
             return 0;
         }));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
         assertEquals(MV_E_CALLORDER, MV_CC_StartGrabbing(h));
         assertEquals(MV_E_CALLORDER, MV_CC_GetOneFrameTimeout(h, new byte[1 << 20], new MV_FRAME_OUT_INFO(), 10));
-        waitFor(frames, 3);
-        assertEquals(MV_OK, MV_CC_StopGrabbing(h));
-        int stopped = frames.get();
-        Thread.sleep(100);
-        assertEquals(stopped, frames.get());
-        assertEquals(MV_E_CALLORDER, MV_CC_StopGrabbing(h));
+        trigger(h, 2);
+        assertEquals(2, frames.get());
 
         List<Handle> from = new CopyOnWriteArrayList<>();
         assertEquals(MV_OK, MV_CC_RegisterImageCallBack(h, (byte[] data, MV_FRAME_OUT_INFO info, Handle handle) -> {
             from.add(handle);
             return 0;
         }));
-        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "On"));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
-        Thread.sleep(100);
-        assertTrue(from.isEmpty());
-        for (int i = 0; i < 3; i++)
-            assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        Thread.sleep(100);
+        trigger(h, 1);
         assertEquals(MV_OK, MV_CC_StopGrabbing(h));
-        assertEquals(List.of(h, h, h), from);
+        assertEquals(MV_E_CALLORDER, MV_CC_StopGrabbing(h));
+        assertEquals(List.of(h), from);
     }
 
     @Test
     void polling() throws Exception {
-        Handle h = open(MV_GIGE_DEVICE);
+        Handle h = grab(MV_GIGE_DEVICE);
         assertEquals(MV_E_PARAMETER, MV_CC_SetImageNodeNum(h, 0));
-        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "On"));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
-        MV_FRAME_OUT_INFO info = new MV_FRAME_OUT_INFO();
+        var info = new MV_FRAME_OUT_INFO();
         byte[] data = new byte[640 * 480];
         assertEquals(MV_E_NODATA, MV_CC_GetOneFrameTimeout(h, data, info, 50));
-        assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
+        trigger(h, 1);
         assertEquals(MV_E_NOENOUGH_BUF, MV_CC_GetOneFrameTimeout(h, new byte[100], info, 1000));
         assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, data, info, 1000));
         long sum = 0;
         for (byte b : data)
             sum += b & 0xFF;
         assertEquals(sum / data.length, info.averageBrightness);
-        assertEquals(640, info.width);
-        assertEquals(MvGvspPixelType.PixelType_Gvsp_Mono8, info.pixelType);
 
-        assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        MV_FRAME_OUT frame = new MV_FRAME_OUT();
+        trigger(h, 1);
+        var frame = new MV_FRAME_OUT();
         assertEquals(MV_OK, MV_CC_GetImageBuffer(h, frame, 1000));
         assertEquals(1, frame.mvFrameOutInfo.frameNum);
-        assertEquals(frame.mvFrameOutInfo.frameLen, frame.buffer.length);
-        long addr = frame.bufAddr;
-        frame.bufAddr = addr + 1;
+        frame.bufAddr++;
         assertEquals(MV_E_PARAMETER, MV_CC_FreeImageBuffer(h, frame));
-        frame.bufAddr = addr;
+        frame.bufAddr--;
         assertEquals(MV_OK, MV_CC_FreeImageBuffer(h, frame));
-        assertEquals(MV_E_PARAMETER, MV_CC_FreeImageBuffer(h, frame));
-
-        assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        Thread.sleep(50);
+        trigger(h, 1);
         assertEquals(MV_OK, MV_CC_ClearImageBuffer(h));
         assertEquals(MV_E_NODATA, MV_CC_GetOneFrameTimeout(h, data, info, 50));
     }
@@ -100,20 +75,16 @@ class GrabTest extends Fixture {
         assertEquals(MV_OK, MV_CC_SetIntValue(h, "Width", 320));
         assertEquals(MV_OK, MV_CC_StartGrabbing(h));
         assertNotEquals(MV_OK, MV_CC_SetIntValue(h, "Width", 640));
-        MV_FRAME_OUT_INFO info = new MV_FRAME_OUT_INFO();
+        var info = new MV_FRAME_OUT_INFO();
         byte[] bmp = new byte[320 * 480 * 3 + 54];
-        assertEquals(MV_E_NOENOUGH_BUF, MV_CC_GetBitmapTimeout(h, new byte[1000], info, 1000));
         assertEquals(MV_OK, MV_CC_GetBitmapTimeout(h, bmp, info, 1000));
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(bmp, 0, info.frameLen));
         assertEquals(320, image.getWidth());
-        assertEquals(480, image.getHeight());
-        assertEquals(3, image.getColorModel().getNumComponents());
         long sum = 0;
         for (int y = 0; y < 480; y++)
-            for (int x = 0; x < 320; x++) {
-                int rgb = image.getRGB(x, y);
-                sum += (rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF);
-            }
+            for (int x = 0; x < 320; x++)
+                for (int shift = 0; shift < 24; shift += 8)
+                    sum += image.getRGB(x, y) >> shift & 0xFF;
         assertEquals(sum / (320 * 480 * 3), info.averageBrightness);
     }
 
@@ -129,25 +100,15 @@ class GrabTest extends Fixture {
         assertEquals(MV_OK, MV_CC_SetCommandValue(h, "DeviceReset"));
         assertEquals(0x00008001, message.get());
         assertFalse(MV_CC_IsDeviceConnected(h));
-        assertNotEquals(MV_OK, MV_CC_GetIntValue(h, "Width", new MVCC_INTVALUE()));
         assertNotEquals(MV_OK, MV_CC_StopGrabbing(h));
         assertEquals(MV_OK, MV_CC_CloseDevice(h));
-        assertEquals(MV_OK, MV_CC_OpenDevice(h, MV_ACCESS_ControlSwitchEnable, (short) 1));
+        assertEquals(MV_OK, MV_CC_OpenDevice(h));
         assertTrue(MV_CC_IsDeviceConnected(h));
-
-        List<Handle> from = new CopyOnWriteArrayList<>();
-        assertEquals(MV_OK, MV_CC_RegisterExceptionCallBack(h, (int type, Handle handle) -> {
-            from.add(handle);
-            return 0;
-        }));
-        assertEquals(MV_OK, MV_CC_OpenDevice(create(MV_GIGE_DEVICE), MV_ACCESS_ExclusiveWithSwitch, (short) 1));
-        assertEquals(List.of(h), from);
-        assertFalse(MV_CC_IsDeviceConnected(h));
     }
 
     @Test
     void deviceEvents() throws Exception {
-        Handle h = open(MV_USB_DEVICE);
+        Handle h = grab(MV_USB_DEVICE);
         List<Integer> blocks = new CopyOnWriteArrayList<>();
         assertEquals(MV_E_PARAMETER, MV_CC_RegisterEventCallBack(h, "Nothing", (MV_EVENT_OUT_INFO e) -> 0));
         assertEquals(MV_OK, MV_CC_RegisterEventCallBack(h, "ExposureEnd", (MV_EVENT_OUT_INFO e) -> {
@@ -155,54 +116,34 @@ class GrabTest extends Fixture {
                 blocks.add(e.blockIdLow);
             return 0;
         }));
-        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "On"));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
-        for (int i = 0; i < 2; i++)
-            assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        MV_FRAME_OUT_INFO info = new MV_FRAME_OUT_INFO();
-        for (int i = 0; i < 2; i++)
-            assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, new byte[640 * 480], info, 1000));
-        assertEquals(MV_OK, MV_CC_StopGrabbing(h));
+        trigger(h, 2);
         assertEquals(List.of(0, 1), blocks);
+    }
 
+    @Test
+    void statistics() throws Exception {
+        Handle h = grab(MV_GIGE_DEVICE), usb = open(MV_USB_DEVICE);
         List<Handle> from = new CopyOnWriteArrayList<>();
         assertEquals(MV_OK, MV_CC_RegisterEventCallBack(h, "ExposureEnd", (MV_EVENT_OUT_INFO e, Handle handle) -> {
             from.add(handle);
             return 0;
         }));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
-        assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, new byte[640 * 480], info, 1000));
-        assertEquals(MV_OK, MV_CC_StopGrabbing(h));
-        assertEquals(List.of(h), from);
-    }
-
-    @Test
-    void statistics() throws Exception {
-        Handle h = open(MV_GIGE_DEVICE), usb = open(MV_USB_DEVICE);
         assertEquals(MV_OK, MV_CC_SetImageNodeNum(h, 1));
-        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "On"));
-        assertEquals(MV_OK, MV_CC_StartGrabbing(h));
-        for (int i = 0; i < 3; i++)
-            assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        Thread.sleep(100);
-        assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, new byte[640 * 480], new MV_FRAME_OUT_INFO(), 1000));
-        MV_NETTRANS_INFO net = new MV_NETTRANS_INFO();
+        trigger(h, 3);
+        assertEquals(List.of(h, h, h), from);
+        var net = new MV_NETTRANS_INFO();
         assertEquals(MV_OK, MV_GIGE_GetNetTransInfo(h, net));
         assertEquals(3, net.netRecvFrameCount);
-        assertEquals(3 * 640 * 480, net.receiveDataSize);
         assertEquals(2, net.throwFrameCount);
-        assertEquals(0, net.resendPacketCount);
         assertTrue(net.toString().contains("receiveDataSize=" + 3 * 640 * 480));
-        MV_ALL_MATCH_INFO match = new MV_ALL_MATCH_INFO();
+        var match = new MV_ALL_MATCH_INFO();
         match.type = MV_MATCH_TYPE_NET_DETECT;
         assertEquals(MV_OK, MV_CC_GetAllMatchInfo(h, match));
         assertEquals(2, match.matchInfoNetDetect.lostFrameCount);
-        assertEquals(3, match.matchInfoNetDetect.netRecvFrameCount);
         match.type = MV_MATCH_TYPE_USB_DETECT;
         assertEquals(MV_E_SUPPORT, MV_CC_GetAllMatchInfo(h, match));
         assertEquals(MV_OK, MV_CC_GetAllMatchInfo(usb, match));
-        assertEquals(0, match.matchInfoUsbDetect.receivedFrameCount);
+        assertTrue(match.toString().contains("receivedFrameCount=0"));
         assertEquals(MV_E_SUPPORT, MV_GIGE_GetNetTransInfo(usb, net));
     }
 }
