@@ -355,7 +355,6 @@ void lose(JNIEnv *env, Hnd *h)
 {
     pthread_mutex_lock(&LOCK);
     h->lost = 1;
-    log_line(h, "lost");
     pthread_mutex_unlock(&LOCK);
     grab_stop(h);
     report(env, h, EXCEPTION_DEV_DISCONNECT);
@@ -564,6 +563,8 @@ JNIEXPORT jint FN(MV_1CC_1GetDeviceInfo)(JNIEnv *env, jclass cls, jobject jh, jo
 
     if (!h)
         return MV_E_HANDLE;
+    if (h->lost)
+        return MV_E_PRECONDITION;
     if (!info)
         return MV_E_PARAMETER;
     pthread_mutex_lock(&LOCK);

@@ -179,6 +179,8 @@ JNIEXPORT jint FN(MV_1GIGE_1SetIpConfig)(JNIEnv *env, jclass cls, jobject jh, jo
         return MV_E_HANDLE;
     if (h->cam->layer != MV_GIGE_DEVICE)
         return MV_E_SUPPORT;
+    if (h->lost)
+        return MV_E_PRECONDITION;
     if (!type)
         return MV_E_PARAMETER;
     h->cam->ip_config = enum_value(env, type);
@@ -220,15 +222,14 @@ JNIEXPORT jint FN(MV_1GIGE_1IssueActionCommand)(JNIEnv *env, jclass cls, jobject
 
 /* GenTL: each path loaded so far is a producer; its one interface is named after the file */
 
-static char CTI[16][4096];
+static char *CTI[16];
 static int NCTI;
 
 static void interface_id(int i, char *id, int size)
 {
     const char *base = strrchr(CTI[i], '/');
 
-    strcpy(id, "IF_");
-    strncat(id, base ? base + 1 : CTI[i], size - 4);
+    snprintf(id, size, "IF_%s", base ? base + 1 : CTI[i]);
 }
 
 JNIEXPORT jobject FN(MV_1CC_1EnumInterfacesByGenTL)(JNIEnv *env, jclass cls, jstring jpath)
@@ -246,7 +247,7 @@ JNIEXPORT jobject FN(MV_1CC_1EnumInterfacesByGenTL)(JNIEnv *env, jclass cls, jst
     for (i = 0; i < NCTI && strcmp(CTI[i], path); i++)
         ;
     if (i == NCTI && NCTI < 16)
-        strcpy(CTI[NCTI++], path);
+        CTI[NCTI++] = strdup(path);
     pthread_mutex_unlock(&LOCK);
     if (i == 16) {
         throw_cc(env, MV_E_RESOURCE, "too many GenTL producers");

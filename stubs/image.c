@@ -178,19 +178,36 @@ static void tiff(Buf *b, const unsigned char *img, int w, int h, int comp)
     fclose(f);
 }
 
+/* The byte[] field name of p; *len is the part of it that the int field len_name counts. */
+static unsigned char *input(JNIEnv *env, jobject p, const char *name, const char *len_name, int *len)
+{
+    unsigned char *b = get_bytes(env, p, name, len);
+    int n = geti(env, p, len_name);
+
+    if (n < *len)
+        *len = n;
+    return b;
+}
+
+/* Whether need bytes fit both the byte[] out and the int field size_name of p. */
+static int fits(JNIEnv *env, jobject p, jbyteArray out, const char *size_name, int need)
+{
+    return out && need <= geti(env, p, size_name) && need <= (*env)->GetArrayLength(env, out);
+}
+
 /* The image of a save parameter encoded as its imageType; NULL with *r set on a fault. */
 static unsigned char *encode(JNIEnv *env, Hnd *h, jobject p, int *len, int *r)
 {
-    int size, data_len = geti(env, p, "dataLen"), w = getsh(env, p, "width"), ht = getsh(env, p, "height");
+    int size, w = getsh(env, p, "width"), ht = getsh(env, p, "height");
     int pix = enum_value(env, geto(env, p, "pixelType", DEF("MvGvspPixelType")));
     int type = enum_value(env, geto(env, p, "imageType", DEF("MV_SAVE_IAMGE_TYPE")));
     int quality = geti(env, p, "jpgQuality"), comp = pix == PIX_MONO8 ? 1 : 3;
-    unsigned char *data = get_bytes(env, p, "data", &size), *img = NULL;
+    unsigned char *data = input(env, p, "data", "dataLen", &size), *img = NULL;
     Buf b = { 0 };
 
     *r = MV_OK;
     if (type < 1 || type > 4 || (type == 2 && (quality < 50 || quality > 99)) || w <= 0 || ht <= 0
-        || !data || (size < data_len ? size : data_len) < w * ht * pix_bytes(pix))
+        || !data || size < w * ht * pix_bytes(pix))
         *r = MV_E_PARAMETER;
     else if (type == 1 && !(b.data = make_bmp(data, size, w, ht, pix, h->bayer_quality, &b.len)))
         *r = MV_E_SUPPORT;
@@ -222,7 +239,7 @@ JNIEXPORT jint FN(MV_1CC_1SaveImage)(JNIEnv *env, jclass cls, jobject jh, jobjec
     if (!(b = encode(env, h, p, &len, &r)))
         return r;
     out = geto(env, p, "imageBuffer", "[B");
-    if (!out || len > geti(env, p, "bufferSize") || len > (*env)->GetArrayLength(env, out))
+    if (!fits(env, p, out, "bufferSize", len))
         r = MV_E_NOENOUGH_BUF;
     else {
         (*env)->SetByteArrayRegion(env, out, 0, len, (jbyte *)b);
@@ -273,11 +290,11 @@ JNIEXPORT jint FN(MV_1CC_1ConvertPixelType)(JNIEnv *env, jclass cls, jobject jh,
     need = w * ht * pix_bytes(dpix);
     if (convert(NULL, 0, 0, spix, NULL, dpix, 0))
         return MV_E_SUPPORT;
-    src = get_bytes(env, p, "srcData", &size);
+    src = input(env, p, "srcData", "srcDataLen", &size);
     out = geto(env, p, "dstBuffer", "[B");
-    if (w <= 0 || ht <= 0 || !src || (size < geti(env, p, "srcDataLen") ? size : geti(env, p, "srcDataLen")) < w * ht * pix_bytes(spix))
+    if (w <= 0 || ht <= 0 || !src || size < w * ht * pix_bytes(spix))
         r = MV_E_PARAMETER;
-    else if (!out || need > geti(env, p, "dstBufferSize") || need > (*env)->GetArrayLength(env, out))
+    else if (!fits(env, p, out, "dstBufferSize", need))
         r = MV_E_NOENOUGH_BUF;
     else {
         dst = malloc(need);
@@ -323,14 +340,13 @@ static int transform(JNIEnv *env, jobject jh, jobject p, int rotate)
     ht = geti(env, p, "nHeight");
     bytes = pix_bytes(pix);
     size = w * ht * bytes;
-    src = get_bytes(env, p, "pSrcData", &n);
+    src = input(env, p, "pSrcData", "nSrcDataLen", &n);
     out = geto(env, p, "pDstBuf", "[B");
-    if (w <= 0 || ht <= 0 || !src || (n < geti(env, p, "nSrcDataLen") ? n : geti(env, p, "nSrcDataLen")) < size
-        || op < 1 || (op > 3 && op < 11) || op > 12) {
+    if (w <= 0 || ht <= 0 || !src || n < size || op < 1 || (op > 3 && op < 11) || op > 12) {
         free(src);
         return MV_E_PARAMETER;
     }
-    if (!out || size > geti(env, p, "nDstBufSize") || size > (*env)->GetArrayLength(env, out)) {
+    if (!fits(env, p, out, "nDstBufSize", size)) {
         free(src);
         return MV_E_NOENOUGH_BUF;
     }
@@ -451,9 +467,9 @@ JNIEXPORT jint FN(MV_1CC_1InputOneFrame)(JNIEnv *env, jclass cls, jobject jh, jo
         return MV_E_CALLORDER;
     if (!p)
         return MV_E_PARAMETER;
-    data = get_bytes(env, p, "pData", &n);
+    data = input(env, p, "pData", "nDataLen", &n);
     comp = pix_bytes(r->pix);
-    if (!data || (n < geti(env, p, "nDataLen") ? n : geti(env, p, "nDataLen")) < r->w * r->h * comp) {
+    if (!data || n < r->w * r->h * comp) {
         free(data);
         return MV_E_PARAMETER;
     }
@@ -533,15 +549,14 @@ JNIEXPORT jint FN(MV_1CC_1LSCCalib)(JNIEnv *env, jclass cls, jobject jh, jobject
     pix = enum_value(env, geto(env, p, "pixelType", DEF("MvGvspPixelType")));
     if (pix != PIX_MONO8 && !bayer(pix))
         return MV_E_SUPPORT;
-    src = get_bytes(env, p, "srcBuf", &n);
-    if (!src || w <= 0 || ht <= 0 || sw < 1 || sh < 1 || sw > w || sh > ht || target < 1 || target > 255
-        || (n < geti(env, p, "srcBufLen") ? n : geti(env, p, "srcBufLen")) < w * ht) {
+    src = input(env, p, "srcBuf", "srcBufLen", &n);
+    if (!src || w <= 0 || ht <= 0 || sw < 1 || sh < 1 || sw > w || sh > ht || target < 1 || target > 255 || n < w * ht) {
         free(src);
         return MV_E_PARAMETER;
     }
     len = 16 + 4 * sw * sh;
     out = geto(env, p, "calibBuf", "[B");
-    if (!out || len > geti(env, p, "calibBufSize") || len > (*env)->GetArrayLength(env, out)) {
+    if (!fits(env, p, out, "calibBufSize", len)) {
         free(src);
         return MV_E_NOENOUGH_BUF;
     }
@@ -585,17 +600,15 @@ JNIEXPORT jint FN(MV_1CC_1LSCCorrect)(JNIEnv *env, jclass cls, jobject jh, jobje
         return MV_E_PARAMETER;
     w = geti(env, p, "width");
     ht = geti(env, p, "height");
-    src = get_bytes(env, p, "srcBuf", &n);
-    cal = get_bytes(env, p, "calibBuf", &m);
-    m = m < geti(env, p, "calibBufLen") ? m : geti(env, p, "calibBufLen");
+    src = input(env, p, "srcBuf", "srcBufLen", &n);
+    cal = input(env, p, "calibBuf", "calibBufLen", &m);
     sw = m >= 16 ? (int)rd32(cal + 8) : 0;
     sh = m >= 16 ? (int)rd32(cal + 12) : 0;
     out = geto(env, p, "dstBuf", "[B");
-    if (!src || w <= 0 || ht <= 0 || (n < geti(env, p, "srcBufLen") ? n : geti(env, p, "srcBufLen")) < w * ht
-        || m < 16 || rd32(cal) != (unsigned)w || rd32(cal + 4) != (unsigned)ht || sw < 1 || sh < 1
-        || sw > w || sh > ht || m < 16 + 4 * sw * sh)
+    if (!src || w <= 0 || ht <= 0 || n < w * ht || m < 16 || rd32(cal) != (unsigned)w
+        || rd32(cal + 4) != (unsigned)ht || sw < 1 || sh < 1 || sw > w || sh > ht || m < 16 + 4 * sw * sh)
         r = MV_E_PARAMETER;
-    else if (!out || w * ht > geti(env, p, "dstBufSize") || w * ht > (*env)->GetArrayLength(env, out))
+    else if (!fits(env, p, out, "dstBufSize", w * ht))
         r = MV_E_NOENOUGH_BUF;
     else {
         dst = malloc(w * ht);
@@ -678,12 +691,12 @@ JNIEXPORT jint FN(MV_1CC_1HB_1Decode)(JNIEnv *env, jclass cls, jobject jh, jobje
         return MV_E_HANDLE;
     if (!p)
         return MV_E_PARAMETER;
-    src = get_bytes(env, p, "pSrcBuf", &n);
+    src = input(env, p, "pSrcBuf", "nSrcLen", &n);
     out = geto(env, p, "pDstBuf", "[B");
     cap = out ? (*env)->GetArrayLength(env, out) : 0;
     cap = cap < geti(env, p, "nDstBufSize") ? cap : geti(env, p, "nDstBufSize");
     dst = malloc(cap > 0 ? cap : 1);
-    r = hb_decode(src, n < geti(env, p, "nSrcLen") ? n : geti(env, p, "nSrcLen"), dst, cap, head);
+    r = hb_decode(src, n, dst, cap, head);
     if (r >= 0) {
         (*env)->SetByteArrayRegion(env, out, 0, r, (jbyte *)dst);
         seti(env, p, "nDstBufLen", r);
