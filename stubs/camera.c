@@ -143,15 +143,19 @@ jobject enum_of(JNIEnv *env, jclass cls, int v)
     jclass k = (*env)->GetObjectClass(env, cls);
     jmethodID m = (*env)->GetMethodID(env, k, "getEnumConstants", "()[Ljava/lang/Object;");
     jobjectArray all = (*env)->CallObjectMethod(env, cls, m);
+    jobject e = NULL;
     int i, n = (*env)->GetArrayLength(env, all);
 
-    for (i = 0; i < n; i++) {
-        jobject e = (*env)->GetObjectArrayElement(env, all, i);
-        if (enum_value(env, e) == v)
-            return e;
-        (*env)->DeleteLocalRef(env, e);
+    for (i = 0; i < n && !e; i++) {
+        e = (*env)->GetObjectArrayElement(env, all, i);
+        if (enum_value(env, e) != v) {
+            (*env)->DeleteLocalRef(env, e);
+            e = NULL;
+        }
     }
-    return NULL;
+    (*env)->DeleteLocalRef(env, all);
+    (*env)->DeleteLocalRef(env, k);
+    return e;
 }
 
 /* A new object of the nested class MvCameraControlDefines$name. */

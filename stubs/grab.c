@@ -220,7 +220,9 @@ static void *grab_thread(void *arg)
             if (h->stop)
                 break;
         }
+        (*env)->PushLocalFrame(env, 32);
         deliver(env, h, make_frame(c, h->frame_no++));
+        (*env)->PopLocalFrame(env, NULL);
     }
     pthread_mutex_unlock(&LOCK);
     (*VM)->DetachCurrentThread(VM);

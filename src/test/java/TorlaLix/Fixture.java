@@ -70,7 +70,7 @@ abstract class Fixture {
     static void trigger(Handle h, int frames) throws Exception {
         for (int i = 0; i < frames; i++)
             assertEquals(MV_OK, MV_CC_SetCommandValue(h, "TriggerSoftware"));
-        Thread.sleep(100);
+        Thread.sleep(200);
     }
 
     @AfterEach
