@@ -359,15 +359,20 @@ JNIEXPORT jint FN(MV_1CC_1RegisterEventCallBack__LTorlaLix_MvCameraControlDefine
     return reg_event(env, jh, name, cb, 1);
 }
 
+/* Whether h may take frames from its queue: open, with no image callback. */
+static int polling(Hnd *h)
+{
+    int r = check_open(h);
+
+    return !r && h->image_cb ? MV_E_CALLORDER : r;
+}
+
 /* The next queued frame of h, waiting up to ms; NULL with *r set when there is none. Under LOCK. */
 static Frame *next_frame(Hnd *h, long long ms, int *r)
 {
     struct timespec until;
 
-    *r = check_open(h);
-    if (!*r && h->image_cb)
-        *r = MV_E_CALLORDER;
-    if (*r)
+    if ((*r = polling(h)))
         return NULL;
     clock_gettime(CLOCK_REALTIME, &until);
     add_ns(&until, ms * 1000000);
@@ -456,10 +461,8 @@ JNIEXPORT jint FN(MV_1CC_1FreeImageBuffer)(JNIEnv *env, jclass cls, jobject jh, 
     Hnd *h = hnd(env, jh);
     Frame **p, *f;
     jlong addr;
-    int r = check_open(h);
+    int r = polling(h);
 
-    if (!r && h->image_cb)
-        r = MV_E_CALLORDER;
     if (r)
         return r;
     if (!out)
@@ -479,10 +482,8 @@ JNIEXPORT jint FN(MV_1CC_1FreeImageBuffer)(JNIEnv *env, jclass cls, jobject jh, 
 JNIEXPORT jint FN(MV_1CC_1ClearImageBuffer)(JNIEnv *env, jclass cls, jobject jh)
 {
     Hnd *h = hnd(env, jh);
-    int r = check_open(h);
+    int r = polling(h);
 
-    if (!r && h->image_cb)
-        r = MV_E_CALLORDER;
     if (r)
         return r;
     pthread_mutex_lock(&LOCK);

@@ -195,6 +195,13 @@ static int fits(JNIEnv *env, jobject p, jbyteArray out, const char *size_name, i
     return out && need <= geti(env, p, size_name) && need <= (*env)->GetArrayLength(env, out);
 }
 
+/* Copies len bytes of b into out and sets the int field len_name of p to len. */
+static void put(JNIEnv *env, jobject p, jbyteArray out, const char *len_name, const unsigned char *b, int len)
+{
+    (*env)->SetByteArrayRegion(env, out, 0, len, (jbyte *)b);
+    seti(env, p, len_name, len);
+}
+
 /* The image of a save parameter encoded as its imageType; NULL with *r set on a fault. */
 static unsigned char *encode(JNIEnv *env, Hnd *h, jobject p, int *len, int *r)
 {
@@ -242,8 +249,7 @@ JNIEXPORT jint FN(MV_1CC_1SaveImage)(JNIEnv *env, jclass cls, jobject jh, jobjec
     if (!fits(env, p, out, "bufferSize", len))
         r = MV_E_NOENOUGH_BUF;
     else {
-        (*env)->SetByteArrayRegion(env, out, 0, len, (jbyte *)b);
-        seti(env, p, "imageLen", len);
+        put(env, p, out, "imageLen", b, len);
     }
     free(b);
     return r;
@@ -299,8 +305,7 @@ JNIEXPORT jint FN(MV_1CC_1ConvertPixelType)(JNIEnv *env, jclass cls, jobject jh,
     else {
         dst = malloc(need);
         r = convert(src, w, ht, spix, dst, dpix, h->bayer_quality);
-        (*env)->SetByteArrayRegion(env, out, 0, need, (jbyte *)dst);
-        seti(env, p, "dstLen", need);
+        put(env, p, out, "dstLen", dst, need);
         free(dst);
     }
     free(src);
@@ -358,8 +363,7 @@ static int transform(JNIEnv *env, jobject jh, jobject p, int rotate)
             dy = op == 1 ? x : op == 2 || op == 11 ? ht - 1 - y : op == 3 ? w - 1 - x : y;
             memcpy(dst + ((size_t)dy * dw + dx) * bytes, src + ((size_t)y * w + x) * bytes, bytes);
         }
-    (*env)->SetByteArrayRegion(env, out, 0, size, (jbyte *)dst);
-    seti(env, p, "nDstBufLen", size);
+    put(env, p, out, "nDstBufLen", dst, size);
     free(dst);
     free(src);
     return MV_OK;
@@ -577,8 +581,7 @@ JNIEXPORT jint FN(MV_1CC_1LSCCalib)(JNIEnv *env, jclass cls, jobject jh, jobject
         g = sum[i] ? (float)(target * count[i] / sum[i]) : 1;
         memcpy(b + 16 + 4 * i, &g, 4);
     }
-    (*env)->SetByteArrayRegion(env, out, 0, len, (jbyte *)b);
-    seti(env, p, "calibBufLen", len);
+    put(env, p, out, "calibBufLen", b, len);
     free(b);
     free(sum);
     free(count);
@@ -618,8 +621,7 @@ JNIEXPORT jint FN(MV_1CC_1LSCCorrect)(JNIEnv *env, jclass cls, jobject jh, jobje
                 v = (int)(src[y * w + x] * g + 0.5f);
                 dst[y * w + x] = v > 255 ? 255 : v;
             }
-        (*env)->SetByteArrayRegion(env, out, 0, w * ht, (jbyte *)dst);
-        seti(env, p, "dstBufLen", w * ht);
+        put(env, p, out, "dstBufLen", dst, w * ht);
         free(dst);
     }
     free(src);
@@ -698,8 +700,7 @@ JNIEXPORT jint FN(MV_1CC_1HB_1Decode)(JNIEnv *env, jclass cls, jobject jh, jobje
     dst = malloc(cap > 0 ? cap : 1);
     r = hb_decode(src, n, dst, cap, head);
     if (r >= 0) {
-        (*env)->SetByteArrayRegion(env, out, 0, r, (jbyte *)dst);
-        seti(env, p, "nDstBufLen", r);
+        put(env, p, out, "nDstBufLen", dst, r);
         seti(env, p, "nWidth", head[0]);
         seti(env, p, "nHeight", head[1]);
         seto(env, p, "enDstPixelType", DEF("MvGvspPixelType"), enum_of(env, C_PIXEL, PIX_MONO8));
