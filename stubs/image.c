@@ -532,6 +532,12 @@ JNIEXPORT jint FN(MV_1CC_1StopRecord)(JNIEnv *env, jclass cls, jobject jh)
 
 /* Lens shading: a calibration is width, height, blocks across, blocks down, then a float gain a block */
 
+/* The block of pixel (x, y) in a w x h image split into sw x sh blocks. */
+static int block(int x, int y, int w, int h, int sw, int sh)
+{
+    return (y * sh / h) * sw + x * sw / w;
+}
+
 JNIEXPORT jint FN(MV_1CC_1LSCCalib)(JNIEnv *env, jclass cls, jobject jh, jobject p)
 {
     Hnd *h = hnd(env, jh);
@@ -568,7 +574,7 @@ JNIEXPORT jint FN(MV_1CC_1LSCCalib)(JNIEnv *env, jclass cls, jobject jh, jobject
     count = calloc(sw * sh, sizeof *count);
     for (y = 0; y < ht; y++)
         for (x = 0; x < w; x++) {
-            i = (y * sh / ht) * sw + x * sw / w;
+            i = block(x, y, w, ht, sw, sh);
             sum[i] += src[y * w + x];
             count[i]++;
         }
@@ -617,7 +623,7 @@ JNIEXPORT jint FN(MV_1CC_1LSCCorrect)(JNIEnv *env, jclass cls, jobject jh, jobje
         dst = malloc(w * ht);
         for (y = 0; y < ht; y++)
             for (x = 0; x < w; x++) {
-                memcpy(&g, cal + 16 + 4 * ((y * sh / ht) * sw + x * sw / w), 4);
+                memcpy(&g, cal + 16 + 4 * block(x, y, w, ht, sw, sh), 4);
                 v = (int)(src[y * w + x] * g + 0.5f);
                 dst[y * w + x] = v > 255 ? 255 : v;
             }
