@@ -147,12 +147,12 @@ static int ipv4(JNIEnv *env, jstring s, char *buf)
 {
     struct in_addr a;
 
-    return jstr(env, s, buf, 16) && inet_pton(AF_INET, buf, &a) == 1;
+    return jstr(env, s, buf, 64) && inet_pton(AF_INET, buf, &a) == 1;
 }
 
 JNIEXPORT jint FN(MV_1GIGE_1ForceIp)(JNIEnv *env, jclass cls, jobject jh, jstring ip, jstring mask, jstring gateway)
 {
-    char i[16], m[16], g[16];
+    char i[64], m[64], g[64];
     Hnd *h = hnd(env, jh);
 
     if (!h)
@@ -189,7 +189,7 @@ JNIEXPORT jint FN(MV_1GIGE_1SetIpConfig)(JNIEnv *env, jclass cls, jobject jh, jo
 
 JNIEXPORT jint FN(MV_1GIGE_1IssueActionCommand)(JNIEnv *env, jclass cls, jobject info, jobject results)
 {
-    char addr[16];
+    char addr[64];
     jobject list, res;
     jclass k;
     unsigned key, group, mask;

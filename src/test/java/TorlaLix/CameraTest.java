@@ -229,6 +229,7 @@ class CameraTest extends Fixture {
     void ipConfiguration() throws Exception {
         Handle h = create(MV_GIGE_DEVICE);
         assertEquals(MV_E_PARAMETER, MV_GIGE_ForceIp(h, "127.0.0", "255.0.0.0", "127.0.0.1"));
+        assertEquals(MV_E_PARAMETER, MV_GIGE_ForceIp(h, "127.100.100.1001", "255.0.0.0", "127.0.0.1"));
         assertEquals(MV_OK, MV_GIGE_ForceIp(h, "127.0.0.20", "255.255.0.0", "127.0.0.2"));
         MV_GIGE_DEVICE_INFO now = info(MV_GIGE_DEVICE).gigEInfo;
         assertEquals("127.0.0.20", now.currentIp);
