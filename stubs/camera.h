@@ -178,6 +178,7 @@ int access_mode(Camera *c, int i);
 /* grabbing (grab.c) */
 void grab_stop(Hnd *h);
 void trigger(Camera *c);
+void wake(Camera *c);
 void fill_frame_info(JNIEnv *env, jobject info, Frame *f, int len);
 
 /* image work (image.c) */

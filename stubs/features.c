@@ -118,6 +118,8 @@ static int set_number(Hnd *h, const char *name, int type, double v)
         : v < f->min || v > f->max || (f->inc > 0 && fmod(v - f->min, f->inc) != 0))
         return MV_E_PARAMETER;
     h->cam->val[i].n = v;
+    if (i == F_TRIGGER_MODE)
+        wake(h->cam);
     return MV_OK;
 }
 
@@ -131,6 +133,8 @@ static int set_entry(Hnd *h, const char *name, const char *text)
     if (!(e = entry(i, text ? text : "", 0)))
         return MV_E_PARAMETER;
     h->cam->val[i].n = e->value;
+    if (i == F_TRIGGER_MODE)
+        wake(h->cam);
     return MV_OK;
 }
 
@@ -551,7 +555,7 @@ static int memory(JNIEnv *env, jobject jh, jbyteArray buf, jlong addr, jlong len
 
     if (r)
         return r;
-    if (!buf || addr < 0 || len < 0 || addr + len > (jlong)sizeof h->cam->mem || len > (*env)->GetArrayLength(env, buf))
+    if (!buf || addr < 0 || len < 0 || addr > (jlong)sizeof h->cam->mem - len || len > (*env)->GetArrayLength(env, buf))
         return MV_E_PARAMETER;
     pthread_mutex_lock(&LOCK);
     if (write)

@@ -25,6 +25,10 @@ static void add_ns(struct timespec *t, long long ns)
     ns += t->tv_nsec;
     t->tv_sec += ns / 1000000000;
     t->tv_nsec = ns % 1000000000;
+    if (t->tv_nsec < 0) {
+        t->tv_sec--;
+        t->tv_nsec += 1000000000;
+    }
 }
 
 /* Level of colour channel ch at (x, y) in frame num, brightened by k. */
@@ -261,6 +265,16 @@ void trigger(Camera *c)
         }
 }
 
+/* Wakes the grab threads of c to re-read its trigger mode; called under LOCK. */
+void wake(Camera *c)
+{
+    Hnd *h;
+
+    for (h = HANDLES; h; h = h->next)
+        if (h->cam == c)
+            pthread_cond_broadcast(&h->cond);
+}
+
 JNIEXPORT jint FN(MV_1CC_1StartGrabbing)(JNIEnv *env, jclass cls, jobject jh)
 {
     Hnd *h = hnd(env, jh);
@@ -482,12 +496,14 @@ JNIEXPORT jint FN(MV_1CC_1FreeImageBuffer)(JNIEnv *env, jclass cls, jobject jh, 
 JNIEXPORT jint FN(MV_1CC_1ClearImageBuffer)(JNIEnv *env, jclass cls, jobject jh)
 {
     Hnd *h = hnd(env, jh);
-    int r = polling(h);
+    int r = polling(h), dropped;
 
     if (r)
         return r;
     pthread_mutex_lock(&LOCK);
+    dropped = h->dropped;       /* cleared frames are not lost ones */
     drop(h, 0);
+    h->dropped = dropped;
     pthread_mutex_unlock(&LOCK);
     return MV_OK;
 }

@@ -47,6 +47,7 @@ class GrabTest extends Fixture {
         var info = new MV_FRAME_OUT_INFO();
         byte[] data = new byte[640 * 480];
         assertEquals(MV_E_NODATA, MV_CC_GetOneFrameTimeout(h, data, info, 50));
+        assertEquals(MV_E_NODATA, MV_CC_GetOneFrameTimeout(h, data, info, -1000));
         trigger(h, 1);
         assertEquals(MV_E_NOENOUGH_BUF, MV_CC_GetOneFrameTimeout(h, new byte[100], info, 1000));
         assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, data, info, 1000));
@@ -66,6 +67,8 @@ class GrabTest extends Fixture {
         trigger(h, 1);
         assertEquals(MV_OK, MV_CC_ClearImageBuffer(h));
         assertEquals(MV_E_NODATA, MV_CC_GetOneFrameTimeout(h, data, info, 50));
+        assertEquals(MV_OK, MV_CC_SetEnumValueByString(h, "TriggerMode", "Off"));
+        assertEquals(MV_OK, MV_CC_GetOneFrameTimeout(h, data, info, 1000));
     }
 
     @Test
@@ -130,6 +133,7 @@ class GrabTest extends Fixture {
         }));
         assertEquals(MV_OK, MV_CC_SetImageNodeNum(h, 1));
         trigger(h, 3);
+        assertEquals(MV_OK, MV_CC_ClearImageBuffer(h));
         assertEquals(List.of(h, h, h), from);
         var net = new MV_NETTRANS_INFO();
         assertEquals(MV_OK, MV_GIGE_GetNetTransInfo(h, net));
