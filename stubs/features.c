@@ -447,6 +447,8 @@ JNIEXPORT jint FN(MV_1CC_1FeatureLoad)(JNIEnv *env, jclass cls, jobject jh, jstr
             e = set_number(h, line, FEATURES[i].type, strtod(val, NULL));
         r = r ? r : e;
     }
+    if (f && ferror(f))
+        r = MV_E_PARAMETER;
     if (f)
         fclose(f);
     pthread_mutex_unlock(&LOCK);
@@ -467,6 +469,10 @@ static unsigned char *read_file(const char *path, long *len)
     rewind(f);
     b = malloc(*len + 1);
     *len = fread(b, 1, *len, f);
+    if (ferror(f)) {
+        free(b);
+        b = NULL;
+    }
     fclose(f);
     return b;
 }
@@ -618,7 +624,12 @@ JNIEXPORT jint FN(MV_1CC_1LocalUpgrade)(JNIEnv *env, jclass cls, jobject jh, jst
         done += n;
         h->upgrade_pct = (int)(done * 100 / len);
     }
+    n = ferror(f);
     fclose(f);
+    if (n) {
+        free(b);
+        return MV_E_PARAMETER;
+    }
     pthread_mutex_lock(&LOCK);
     free(h->cam->firmware);
     h->cam->firmware = b;

@@ -148,6 +148,7 @@ class CameraTest extends Fixture {
         assertEquals(MV_OK, MV_CC_GetIntValue(h, "PayloadSize", payload));
         assertEquals(640 * 240, payload.curValue);
         assertNotEquals(MV_OK, MV_CC_FeatureLoad(h, new File(dir, "none.txt").getPath()));
+        assertNotEquals(MV_OK, MV_CC_FeatureLoad(h, dir.getPath()));
     }
 
     @Test
@@ -189,6 +190,7 @@ class CameraTest extends Fixture {
         assertEquals(MV_E_CALLORDER, MV_CC_LocalUpgrade(h, firmware.getPath()));
         assertEquals(MV_OK, MV_CC_OpenDeviceForUpgrade(h, 1, MV_ACCESS_Exclusive));
         assertEquals(MV_E_PARAMETER, MV_CC_LocalUpgrade(h, new File(dir, "none").getPath()));
+        assertEquals(MV_E_PARAMETER, MV_CC_LocalUpgrade(h, dir.getPath()));
         assertEquals(MV_OK, MV_CC_LocalUpgrade(h, firmware.getPath()));
         Integer percent = new Integer(0);
         assertEquals(MV_OK, MV_CC_GetUpgradeProcess(h, percent));
