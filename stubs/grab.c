@@ -80,12 +80,12 @@ static void free_frame(Frame *f)
     free(f);
 }
 
-/* Drops the oldest queued frames of h until at most keep wait; under LOCK. */
-static void drop(Hnd *h, int keep)
+/* Drops the oldest queued frames of h until at most keep wait, counting them as lost if lost; under LOCK. */
+static void drop(Hnd *h, int keep, int lost)
 {
     Frame *f;
 
-    for (; h->queued > keep; h->queued--, h->dropped++) {
+    for (; h->queued > keep; h->queued--, h->dropped += lost) {
         f = h->queue;
         h->queue = f->next;
         free_frame(f);
@@ -179,7 +179,7 @@ static void deliver(JNIEnv *env, Hnd *h, Frame *f)
             *p = f;
             f = NULL;
             h->queued++;
-            drop(h, h->nodes);
+            drop(h, h->nodes, 1);
             pthread_cond_broadcast(&h->cond);
         }
     }
@@ -496,14 +496,12 @@ JNIEXPORT jint FN(MV_1CC_1FreeImageBuffer)(JNIEnv *env, jclass cls, jobject jh, 
 JNIEXPORT jint FN(MV_1CC_1ClearImageBuffer)(JNIEnv *env, jclass cls, jobject jh)
 {
     Hnd *h = hnd(env, jh);
-    int r = polling(h), dropped;
+    int r = polling(h);
 
     if (r)
         return r;
     pthread_mutex_lock(&LOCK);
-    dropped = h->dropped;       /* cleared frames are not lost ones */
-    drop(h, 0);
-    h->dropped = dropped;
+    drop(h, 0, 0);
     pthread_mutex_unlock(&LOCK);
     return MV_OK;
 }
@@ -519,7 +517,7 @@ JNIEXPORT jint FN(MV_1CC_1SetImageNodeNum)(JNIEnv *env, jclass cls, jobject jh, 
         return MV_E_PARAMETER;
     pthread_mutex_lock(&LOCK);
     h->nodes = n;
-    drop(h, n);
+    drop(h, n, 1);
     pthread_mutex_unlock(&LOCK);
     return MV_OK;
 }
