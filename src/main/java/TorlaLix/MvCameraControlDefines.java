@@ -900,9 +900,9 @@ public class MvCameraControlDefines {
         @Override
         public String toString() {
             // Any other layer type, such as 1394 or CameraLink, prints "Not implemented".
-            if(transportLayerType ==1) {
+            if(transportLayerType == MV_GIGE_DEVICE) {
                 return gigEInfo.toString();
-            }else if(transportLayerType == 4) {
+            }else if(transportLayerType == MV_USB_DEVICE) {
                 return usb3VInfo.toString();
             }else {
                 return "Not implemented";
