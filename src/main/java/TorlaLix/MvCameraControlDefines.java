@@ -323,7 +323,7 @@ public class MvCameraControlDefines {
 
     // 像素位数左移到像素格式中的位数字段
     public static final int MV_PIXEL_BIT_COUNT(long n) {
-        return (int)((n << 16) & ~0L);
+        return (int)(n << MV_GVSP_PIX_EFFECTIVE_PIXEL_SIZE_SHIFT);
     }
 
     public enum MV_XML_InterfaceType {
