@@ -391,12 +391,11 @@ public class MvCameraControlDefines {
     public enum MVCC_IP_CONFIG {
 
         /**
-         * These repeat the MV_IP_CFG_* int constants with the same numbers. The two forms must be
-         * kept in step by hand.
+         * These take their numbers from the MV_IP_CFG_* int constants.
          */
-        MV_IP_CFG_STATIC(0x05000000),
-        MV_IP_CFG_DHCP(0x06000000),
-        MV_IP_CFG_LLA(0x04000000);
+        MV_IP_CFG_STATIC(MvCameraControlDefines.MV_IP_CFG_STATIC),
+        MV_IP_CFG_DHCP(MvCameraControlDefines.MV_IP_CFG_DHCP),
+        MV_IP_CFG_LLA(MvCameraControlDefines.MV_IP_CFG_LLA);
 
         private int nValue;
         public int getnValue() {
