@@ -33,8 +33,7 @@ public class MvCameraControl {
 			{
 				// If CommonProgramFiles is unset, getenv returns null and the path starts with
 				// "null\", so System.load throws UnsatisfiedLinkError while the class initializes.
-				String strValue = System.getenv("CommonProgramFiles");
-				System.load(strValue + "\\MVS\\Runtime\\Win32_i86\\TorlaLix.dll");
+				System.load(System.getenv("CommonProgramFiles") + "\\MVS\\Runtime\\Win32_i86\\TorlaLix.dll");
 			}
 			else if (strOSArch.equalsIgnoreCase("amd64")
 					|| strOSArch.equalsIgnoreCase("x86_64"))
@@ -42,8 +41,7 @@ public class MvCameraControl {
 				// The 64-bit DLL is looked up under CommonProgramFiles(x86), not
 				// CommonProgramFiles. The rest of the path must stay in step with where the
 				// runtime is installed.
-				String strValue = System.getenv("CommonProgramFiles(x86)");
-				System.load(strValue + "\\MVS\\Runtime\\Win64_x64\\TorlaLix.dll");
+				System.load(System.getenv("CommonProgramFiles(x86)") + "\\MVS\\Runtime\\Win64_x64\\TorlaLix.dll");
 			}
 		}
 		else
