@@ -106,6 +106,14 @@ static const Entry *entry(int i, const char *name, int value)
     return NULL;
 }
 
+/* Stores v in feature i of c; a new TriggerMode wakes the grab threads of c. */
+static void store(Camera *c, int i, double v)
+{
+    c->val[i].n = v;
+    if (i == F_TRIGGER_MODE)
+        wake(c);
+}
+
 static int set_number(Hnd *h, const char *name, int type, double v)
 {
     int i = lookup(h, name, type, 1);
@@ -117,9 +125,7 @@ static int set_number(Hnd *h, const char *name, int type, double v)
     if (type == IFT_ENUM ? !entry(i, NULL, (int)v)
         : v < f->min || v > f->max || (f->inc > 0 && fmod(v - f->min, f->inc) != 0))
         return MV_E_PARAMETER;
-    h->cam->val[i].n = v;
-    if (i == F_TRIGGER_MODE)
-        wake(h->cam);
+    store(h->cam, i, v);
     return MV_OK;
 }
 
@@ -132,9 +138,7 @@ static int set_entry(Hnd *h, const char *name, const char *text)
         return i;
     if (!(e = entry(i, text ? text : "", 0)))
         return MV_E_PARAMETER;
-    h->cam->val[i].n = e->value;
-    if (i == F_TRIGGER_MODE)
-        wake(h->cam);
+    store(h->cam, i, e->value);
     return MV_OK;
 }
 
